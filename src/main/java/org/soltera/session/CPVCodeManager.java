@@ -55,6 +55,10 @@ public class CPVCodeManager {
 				}
 			}
 		} catch (IOException e) {
+			try {
+				in.close();
+			} catch (IOException ex) {
+			}
 			return "Error on read File";
 		}
 
@@ -71,16 +75,24 @@ public class CPVCodeManager {
 		assert emf != null;
 		EntityManager em = null;
 		em = emf.createEntityManager();
-		return em.createQuery("select c from CPVCodesEntity c where c.Languagecpv=:uv").setParameter("uv", szlang)
-				.getResultList();
+		try {
+			return em.createQuery("select c from CPVCodesEntity c where c.Languagecpv=:uv").setParameter("uv", szlang)
+					.getResultList();
+		} finally {
+			em.close();
+		}
 	}
 
 	public List<CPVCodesEntity> GetDetailsForCode(String szCode, String szlang) {
 		assert emf != null;
 		EntityManager em = null;
 		em = emf.createEntityManager();
-		return em.createQuery("select c from CPVCodesEntity c where c.CPVCODE=:Uservar and c.Languagecpv=:uv")
-				.setParameter("Uservar", szCode).setParameter("uv", szlang).getResultList();
+		try {
+			return em.createQuery("select c from CPVCodesEntity c where c.CPVCODE=:Uservar and c.Languagecpv=:uv")
+					.setParameter("Uservar", szCode).setParameter("uv", szlang).getResultList();
+		} finally {
+			em.close();
+		}
 	}
 
 	public List<CPVCodesEntity> SearchForCPVCodes(String szCode, String szlang) {
@@ -88,8 +100,12 @@ public class CPVCodeManager {
 		String szQuery = "select c from CPVCodesEntity c where c.Description LIKE :desc and c.Languagecpv=:uv";
 		EntityManager em = null;
 		em = emf.createEntityManager();
-		return em.createQuery(szQuery).setParameter("desc", "%" + szCode + "%").setParameter("uv", szlang)
-				.getResultList();
+		try {
+			return em.createQuery(szQuery).setParameter("desc", "%" + szCode + "%").setParameter("uv", szlang)
+					.getResultList();
+		} finally {
+			em.close();
+		}
 	}
 
 	public String AddCode(String CPVCode, String CpvDesc, String szLang) {
@@ -106,6 +122,8 @@ public class CPVCodeManager {
 			return "CPV Code Added";
 		} catch (Exception e) {
 			return "Error on Add CPV Code - Platform Error" + e.getLocalizedMessage();
+		} finally {
+			em.close();
 		}
 	}
 
@@ -120,6 +138,7 @@ public class CPVCodeManager {
 			deleted = dList.get(i);
 			em.remove(deleted);
 		}
+		em.close();
 		return "success";
 	}
 
@@ -134,6 +153,7 @@ public class CPVCodeManager {
 				em.close();
 				return false;
 			} else {
+				em.close();
 				return true;
 			}
 		} catch (Exception ex) {

@@ -9,6 +9,11 @@ import java.util.List;
 
 import javax.ejb.EJB;
 import javax.ejb.embeddable.EJBContainer;
+import javax.persistence.EntityManagerFactory;
+import javax.persistence.PersistenceUnit;
+
+import org.apache.openjpa.kernel.AbstractBrokerFactory;
+import org.apache.openjpa.persistence.EntityManagerFactoryImpl;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -21,6 +26,9 @@ public class CPVCodeManagerTest {
 
 	@EJB
 	private CPVCodeManager manager;
+
+	@PersistenceUnit
+	private EntityManagerFactory emf;
 
 	@BeforeClass
 	public static void start() {
@@ -62,7 +70,9 @@ public class CPVCodeManagerTest {
 	}
 
 	@Test
-	public void addsFindsSearchesAndDeletesPerLanguage() {
+	public void addsFindsSearchesAndDeletesPerLanguageClosingEntityManagers() {
+		AbstractBrokerFactory factory = (AbstractBrokerFactory) emf.unwrap(EntityManagerFactoryImpl.class).getBrokerFactory();
+		int open = factory.getOpenBrokers().size();
 		assertEquals("CPV Code Added", manager.AddCode("45000000-7", "Construction work", "EN"));
 		manager.AddCode("45000000-7", "Travaux de construction", "FR");
 		manager.AddCode("09000000-3", "Petroleum products", "EN");
@@ -71,5 +81,6 @@ public class CPVCodeManagerTest {
 		assertEquals("success", manager.DeleteCodeForLang("EN"));
 		assertEquals("", codes(manager.GetAllCPVCodes("EN")));
 		assertEquals("45000000-7=Travaux de construction/FR", codes(manager.GetAllCPVCodes("FR")));
+		assertEquals(open, factory.getOpenBrokers().size());
 	}
 }
