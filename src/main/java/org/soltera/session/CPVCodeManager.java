@@ -5,7 +5,6 @@ import java.io.FileNotFoundException;
 import java.io.FileReader;
 import java.io.IOException;
 import java.util.List;
-import java.util.Vector;
 
 import javax.ejb.Stateless;
 import javax.jws.WebService;
@@ -29,7 +28,6 @@ public class CPVCodeManager {
 
 	// Each line of the file is "code;description"
 	private String LoadFileCC(String szPath, String szLang) {
-		String szCodes = "";
 		String F1 = "";
 		String F2 = "";
 		try {
@@ -39,7 +37,6 @@ public class CPVCodeManager {
 		}
 
 		String record1 = null;
-		Vector<String> fields = null;
 		try {
 			while ((record1 = in.readLine()) != null) {
 				int j = record1.indexOf(";", 0);
