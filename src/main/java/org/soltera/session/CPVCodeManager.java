@@ -92,13 +92,13 @@ public class CPVCodeManager {
 		}
 	}
 
-	public List<CPVCodesEntity> SearchForCPVCodes(String szCode, String szlang) {
+	public List<CPVCodesEntity> SearchForCPVCodes(String szText, String szlang) {
 		assert emf != null;
 		String szQuery = "select c from CPVCodesEntity c where c.Description LIKE :desc and c.Languagecpv=:uv";
 		EntityManager em = null;
 		em = emf.createEntityManager();
 		try {
-			return em.createQuery(szQuery).setParameter("desc", "%" + szCode + "%").setParameter("uv", szlang)
+			return em.createQuery(szQuery).setParameter("desc", "%" + szText + "%").setParameter("uv", szlang)
 					.getResultList();
 		} finally {
 			em.close();
